@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanrenia.welfareh5sdk.api.WelfateApi;
+import com.lanrenia.welfareh5sdk.data.http.BaseData;
 import com.lanrenia.welfareh5sdk.data.pwd.CheckPwdBean;
 import com.lanrenia.welfareh5sdk.helper.CacheHelper;
 import com.lanrenia.welfareh5sdk.net.WelfareController;
@@ -183,7 +184,7 @@ public class ChangePwdFragment extends BaseFragment {
                 rePwdTipTv.setText("两个密码不一致！");
                 showToast("两个密码不一致！");
             } else
-                controller.changePassword(requireContext(), checkPwdBean.getUid() + "", changeCheckPwdBean.getCheckNext(), newPwd, newRePwd, new WelfareController.ResultCallback<Object>() {
+                controller.changePassword(requireContext(), checkPwdBean.getUid() + "", changeCheckPwdBean.getCheckNext(), newPwd, newRePwd, new WelfareController.ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         showToast("修改成功");
@@ -220,29 +221,29 @@ public class ChangePwdFragment extends BaseFragment {
             }
         });
         View confirmBtn = findViewByIdStr("sdk7477_change_pwd_confirm_account_btn");
-        // The account check and the recovery-info lookup are chained. The lookup runs only after
-        // checkAccountState succeeds.
+        // The account check and the recovery-info lookup are chained. checkAccountState succeeds
+        // for a free name, so the lookup runs only on its error 2 (the account exists).
         confirmBtn.setOnClickListener(v -> {
             String account = accountEt.getText().toString();
             if (TextUtils.isEmpty(account)) {
                 accountTipTv.setText("请输入账号！");
                 showToast("请输入账号！");
             } else {
-                WelfateApi.getApi().checkAccountState(requireContext(), account, new WelfareController.ResultCallback<String>() {
+                WelfateApi.getApi().checkAccountState(requireContext(), account, new WelfareController.ResultCallback<BaseData>() {
                     @Override
-                    public void onFailed(int errorCode, String errorMsg) {
-                        // Error code 10010 gets a dialog that offers customer service instead of a
-                        // plain toast.
-                        if (errorCode == 10010) {
-                            MessageDialog.self(getContext()).show("账号不存在", errorMsg, "转人工客服", v -> showKf(), "取消");
-                        } else {
-                            showToast(errorMsg);
-                        }
+                    public void onSuccess(BaseData result) {
+                        // A free name means there is no such account: a dialog offers customer
+                        // service instead of a plain toast.
+                        MessageDialog.self(getContext()).show("账号不存在", "该账号不存在，请确认后重试", "转人工客服", v -> showKf(), "取消");
                     }
 
                     @Override
-                    public void onSuccess(String result) {
-                        controller.getCheckPwdInfo(requireContext(), account, new WelfareController.ResultCallback<CheckPwdBean>() {
+                    public void onFailed(int errorCode, String errorMsg) {
+                        if (errorCode != 2) {
+                            showToast(errorMsg);
+                            return;
+                        }
+                        controller.checkUsername(requireContext(), account, new WelfareController.ResultCallback<CheckPwdBean>() {
                             @Override
                             public void onFailed(int errorCode, String errorMsg) {
                                 // Error code 10012 likewise switches to a customer-service dialog

@@ -324,9 +324,9 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
             // Without consent, the dialog's agree callback ticks the box and then sends the code.
             // Declining sends nothing.
             if (isAgreeCb == null || !isAgreeCb.isChecked()) {
-                new PolicyAgreeDialog(requireActivity(), new PolicyAgreeDialog.AgreeCallback() {
+                new PolicyAgreeDialog(requireActivity(), new PolicyAgreeDialog.PolicyAgreeListener() {
                     @Override
-                    public void getAgree() {
+                    public void onPolicyAgree() {
                         isAgreeCb.setChecked(true);
                         sendSMSCheck();
                     }
@@ -377,9 +377,9 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
             // Same consent gate as for sending the code; agreeing ticks the box and continues with
             // idVerify.
             if (isAgreeCb == null || !isAgreeCb.isChecked()) {
-                new PolicyAgreeDialog(requireActivity(), new PolicyAgreeDialog.AgreeCallback() {
+                new PolicyAgreeDialog(requireActivity(), new PolicyAgreeDialog.PolicyAgreeListener() {
                     @Override
-                    public void getAgree() {
+                    public void onPolicyAgree() {
                         isAgreeCb.setChecked(true);
                         idVerify();
                     }

@@ -356,7 +356,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             accountEt.setText(randomAccount);
             accountEt.setSelection(accountEt.length());
 
-            String randomPwd = getRandomAccount();
+            String randomPwd = getRandomPassword();
             passwordEt.setText(randomPwd);
         } else {
             if (SPUtil.get(requireActivity(), "LAST_LOGIN_ACCOUNT", "") != "") {
