@@ -51,6 +51,11 @@ public class ExampleGameActivity extends Activity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        ProxyPluginSDK.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     public void onBackPressed() {
         // The plug-in's answer is false: the SDK's exit question decides whether the game ends.
         ProxyPluginSDK.getInstance().onBackPressed();

@@ -58,6 +58,7 @@ public class StandInServer {
     private final Map<String, Boolean> orders = new HashMap<>();
     private final Map<String, Map<String, String>> roles = new HashMap<>();
     private final List<String> reportChecks = new ArrayList<>();
+    private final Map<String, Map<String, String>> lastRequests = new HashMap<>();
     private final Set<String> bannedDevices = new HashSet<>();
     private final Set<String> emulators = new HashSet<>();
     private final Map<String, Object> switches = new LinkedHashMap<>();
@@ -153,6 +154,10 @@ public class StandInServer {
         return new ArrayList<>(reportChecks);
     }
 
+    public synchronized Map<String, String> lastRequest(String path) {
+        return lastRequests.get(path);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> p = new HashMap<>();
@@ -161,6 +166,7 @@ public class StandInServer {
         Object answer;
         byte[] body;
         synchronized (this) {
+            lastRequests.put(path, p);
             answer = route(path, p);
             body = answer instanceof byte[] ? (byte[]) answer
                     : (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);

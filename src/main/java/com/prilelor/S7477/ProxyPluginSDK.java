@@ -34,6 +34,7 @@ import com.lanrenia.welfareh5sdk.listener.LoginNotifier;
 import com.lanrenia.welfareh5sdk.listener.LogoutNotifier;
 import com.lanrenia.welfareh5sdk.listener.PayNotifier;
 import com.lanrenia.welfareh5sdk.listener.YXNotifier;
+import com.lanrenia.welfareh5sdk.utils.PermissionUtil;
 
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -67,6 +68,7 @@ public class ProxyPluginSDK{
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         DcLogUtil.d(TAG, "onRequestPermissionsResult");
+        PermissionUtil.onRequestPermissionsResult(mActivity, requestCode, permissions, grantResults);
     }
 
     public void applicationOnCreate(Context app) {

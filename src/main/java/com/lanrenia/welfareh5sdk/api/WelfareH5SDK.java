@@ -2,10 +2,8 @@ package com.lanrenia.welfareh5sdk.api;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -59,46 +57,6 @@ public class WelfareH5SDK {
     private String payOrderId;
     private String payChargeType;
     private long resumeTime;
-    /**
-     * The activity on top, so that a permission is asked where its answer comes back to
-     * PermissionUtil (the SDK's own screens); null until one starts after init.
-     */
-    private Activity topActivity;
-    private final Application.ActivityLifecycleCallbacks topTracker = new Application.ActivityLifecycleCallbacks() {
-        @Override
-        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            topActivity = activity;
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-            topActivity = activity;
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
-            if (topActivity == activity) {
-                topActivity = null;
-            }
-        }
-    };
-
     private WelfareH5SDK() {
     }
 
@@ -115,8 +73,6 @@ public class WelfareH5SDK {
      */
     public void init(final Activity activity, final InitListener listener) {
         CacheHelper.getCache().setCurrentActivity(activity);
-        activity.getApplication().unregisterActivityLifecycleCallbacks(topTracker);
-        activity.getApplication().registerActivityLifecycleCallbacks(topTracker);
         SDKConfig.getConfig().load(activity);
         if (!ImagePipelineFactory.hasBeenInitialized()) {
             // Java memory and transcoder with native code off: valid on devices and runs on the JVM.
@@ -336,8 +292,7 @@ public class WelfareH5SDK {
      * Asks for the phone-state permission, then runs the callback whatever the answer.
      */
     public void requestDevicePermission(final Runnable callback) {
-        Activity activity = topActivity != null ? topActivity : CacheHelper.getCache().getCurrentActivity();
-        PermissionUtil.request(activity, new String[]{Manifest.permission.READ_PHONE_STATE},
+        PermissionUtil.request(CacheHelper.getCache().getCurrentActivity(), new String[]{Manifest.permission.READ_PHONE_STATE},
                 "需要获取设备信息权限，用于账号安全", "请在设置中开启设备信息权限", new PermissionCallback() {
                     @Override
                     public void onPermissionGranted() {

@@ -3,6 +3,8 @@ package com.lanrenia.welfareh5sdk.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -30,7 +32,8 @@ public class PermissionUtil {
             }
         }
         if (denied.isEmpty()) {
-            callback.onPermissionGranted();
+            // 已有权限时同样在页面建好之后回调，与申请后的回调一致
+            new Handler(Looper.getMainLooper()).post(callback::onPermissionGranted);
             return;
         }
         pendingCallback = callback;

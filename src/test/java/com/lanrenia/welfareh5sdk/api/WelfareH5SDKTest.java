@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.lanrenia.welfareh5sdk.TestSupport;
+import com.lanrenia.welfareh5sdk.api.net.APIs;
 import com.lanrenia.welfareh5sdk.data.GameRoleInfo;
 import com.lanrenia.welfareh5sdk.data.LoginBean;
 import com.lanrenia.welfareh5sdk.data.OrderInfo;
@@ -287,6 +288,11 @@ public class WelfareH5SDKTest {
         assertTrue(GameHelper.getGameHelper().isNextDay(game));
         assertEquals(10, play(10));
         assertFalse(GameHelper.getGameHelper().isNextDay(game));
+        TestSupport.initSdk(game);
+        SPUtil.save(game, "h5sdk_token", "saved");
+        sdk.login();
+        TestSupport.idleUntil(() -> TestSupport.server().lastRequest(APIs.AUTO_LOGIN) != null
+                && "10".equals(TestSupport.server().lastRequest(APIs.AUTO_LOGIN).get("online_time")));
     }
 
     private static GameRoleInfo role() {

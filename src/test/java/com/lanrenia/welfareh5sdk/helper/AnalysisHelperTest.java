@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import com.lanrenia.welfareh5sdk.TestSupport;
 import com.lanrenia.welfareh5sdk.api.WelfareH5SDK;
 import com.lanrenia.welfareh5sdk.ui.activity.SDKActivity;
+import com.lanrenia.welfareh5sdk.utils.PermissionUtil;
 import com.lanrenia.welfareh5sdk.utils.SPUtil;
 
 import org.junit.Test;
@@ -35,9 +36,10 @@ public class AnalysisHelperTest {
     private void openLoginScreen() {
         WelfareH5SDK.getSDK().login();
         TestSupport.idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
-        SDKActivity screen = Robolectric.buildActivity(SDKActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        Robolectric.buildActivity(SDKActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        // The game's activity asks; the host hands its answer on, as the plug-in does.
+        PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+        PermissionUtil.onRequestPermissionsResult(game, asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
     }
 
     @Test

@@ -113,6 +113,7 @@ public class SDKActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
         PermissionUtil.request(screen, storage, "存储权限使用说明", "请在设置中开启", callback);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("rational true;granted;", answers.toString());
     }
 }
