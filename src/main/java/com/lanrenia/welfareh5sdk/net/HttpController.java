@@ -32,8 +32,7 @@ public class HttpController {
     }
 
     public static void doGet(Context context, String path, Map<String, String> params, HttpUtil.HttpCallback<String> callback) {
-        String url = url(path) + "?" + encode(withCommon(context, params, true));
-        run(() -> HttpUtil.get(url), callback);
+        get(path, withCommon(context, params, true), callback);
     }
 
     public static void doPost(Context context, String path, Map<String, String> params, HttpUtil.HttpCallback<String> callback) {
@@ -47,11 +46,14 @@ public class HttpController {
     }
 
     public static void doGetWithoutDeviceId(Context context, String path, Map<String, String> params, HttpUtil.HttpCallback<String> callback) {
-        String url = url(path) + "?" + encode(withCommon(context, params, false));
-        run(() -> HttpUtil.get(url), callback);
+        get(path, withCommon(context, params, false), callback);
     }
 
     public static void doGetWithoutCommonPar(Context context, String path, Map<String, String> params, HttpUtil.HttpCallback<String> callback) {
+        get(path, params, callback);
+    }
+
+    private static void get(String path, Map<String, String> params, HttpUtil.HttpCallback<String> callback) {
         String url = url(path) + "?" + encode(params);
         run(() -> HttpUtil.get(url), callback);
     }
