@@ -135,6 +135,11 @@ public class AccountScreensTest {
         type("change_pwd_account_et", name);
         click("change_pwd_confirm_account_btn");
         idleUntil(() -> shown("change_pwd_select_verify_include"));
+        click("change_pwd_title_back_iv");
+        assertTrue(shown("change_pwd_confirm_account_include"));
+        assertFalse(shown("change_pwd_select_verify_include"));
+        click("change_pwd_confirm_account_btn");
+        idleUntil(() -> shown("change_pwd_select_verify_include"));
         assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text("change_pwd_tip_context_tv"));
         click("change_pwd_select_verify_btn");
         assertTrue(shown("change_pwd_phone_verify_ll"));
@@ -152,6 +157,11 @@ public class AccountScreensTest {
         idleUntil(() -> ShadowToast.shownToastCount() > toasts);
         assertFalse(shown("change_pwd_change_include"));
         type("change_pwd_code_et", TestSupport.server().lastSmsCode(phone));
+        click("change_pwd_phone_verify_btn");
+        idleUntil(() -> shown("change_pwd_change_include"));
+        click("change_pwd_title_back_iv");
+        assertTrue(shown("change_pwd_safe_verify_include"));
+        assertFalse(shown("change_pwd_change_include"));
         click("change_pwd_phone_verify_btn");
         idleUntil(() -> shown("change_pwd_change_include"));
 

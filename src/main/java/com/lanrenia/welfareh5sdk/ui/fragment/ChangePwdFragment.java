@@ -259,6 +259,7 @@ public class ChangePwdFragment extends BaseFragment {
                             @Override
                             public void onSuccess(CheckPwdBean bean) {
                                 checkPwdBean = bean;
+                                includeType = 1;
                                 confirmAccountInclude.setVisibility(View.GONE);
                                 selectVerifyInclude.setVisibility(View.VISIBLE);
                                 includeTitleTv.setText("选择验证方式：");
@@ -435,6 +436,7 @@ public class ChangePwdFragment extends BaseFragment {
                     @Override
                     public void onSuccess(CheckPwdBean bean) {
                         changeCheckPwdBean = bean;
+                        includeType = 3;
                         titleScheduleTv.setText("4/4");
                         includeTitleTv.setText("修改密码：");
                         safeVerifyInclude.setVisibility(View.GONE);
@@ -481,6 +483,7 @@ public class ChangePwdFragment extends BaseFragment {
                     @Override
                     public void onSuccess(CheckPwdBean bean) {
                         changeCheckPwdBean = bean;
+                        includeType = 3;
                         titleScheduleTv.setText("4/4");
                         includeTitleTv.setText("修改密码：");
                         safeVerifyInclude.setVisibility(View.GONE);
@@ -512,8 +515,8 @@ public class ChangePwdFragment extends BaseFragment {
     };
 
     /**
-     * Current step index: 0 is confirm account, 1 is select method and 2 is safe verify.
-     * backInclude and the verify button update it.
+     * Current step index: 0 is confirm account, 1 is select method, 2 is safe verify and 3 is the
+     * new password. Each step that opens sets it, and backInclude steps it back.
      */
     int includeType = 0;
 }
