@@ -58,6 +58,7 @@ public class StandInServer {
     private final Map<String, Boolean> orders = new HashMap<>();
     private final Map<String, Map<String, String>> roles = new HashMap<>();
     private final List<String> reportChecks = new ArrayList<>();
+    private final Set<String> reported = new HashSet<>();
     private final Map<String, Map<String, String>> lastRequests = new HashMap<>();
     private final Set<String> bannedDevices = new HashSet<>();
     private final Set<String> emulators = new HashSet<>();
@@ -382,7 +383,7 @@ public class StandInServer {
                     return fail(0, "签名错误");
                 }
                 reportChecks.add(p.get("event"));
-                return ok(map("report", true));
+                return ok(map("report", reported.add(p.get("uid") + "/" + p.get("event"))));
             case APIs.REPORT_SETTING:
                 return signed(p, "gid", "channel", "time") ? ok(Collections.emptyMap()) : fail(0, "签名错误");
             case APIs.WHITE_LIST:

@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 
 import com.lanrenia.welfareh5sdk.TestSupport;
 import com.lanrenia.welfareh5sdk.api.WelfareH5SDK;
+import com.lanrenia.welfareh5sdk.data.ReportJudgeBean;
+import com.lanrenia.welfareh5sdk.net.WelfareController;
 import com.lanrenia.welfareh5sdk.ui.activity.SDKActivity;
 import com.lanrenia.welfareh5sdk.utils.PermissionUtil;
 import com.lanrenia.welfareh5sdk.utils.SPUtil;
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 
-/** First-time events: reported once, in the app's first run only, after the server agrees. */
+/** First-time events: reported once, in the app's first run only, after the server agrees; it agrees once a user and event. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisHelperTest {
     private Activity game;
@@ -49,10 +51,24 @@ public class AnalysisHelperTest {
         SPUtil.save(game, "SP_IS_SHOW_RED_PACKET", true);
         int before = reports();
         TestSupport.initSdk(game);
+        CacheHelper.getCache().setUid("u" + System.nanoTime());
         assertTrue(CacheHelper.getCache().getFirstOpenGame());
         openLoginScreen();
         TestSupport.idleUntil(() -> !ShadowLog.getLogsForTag("AdPlatform").isEmpty());
         assertEquals(before + 1, reports());
+        ReportJudgeBean[] again = new ReportJudgeBean[1];
+        new WelfareController().reportCheck(game, "tcdlym", "0", new WelfareController.ResultCallback<ReportJudgeBean>() {
+            @Override
+            public void onSuccess(ReportJudgeBean data) {
+                again[0] = data;
+            }
+
+            @Override
+            public void onFailed(int code, String msg) {
+            }
+        });
+        TestSupport.idleUntil(() -> again[0] != null);
+        assertFalse(again[0].report);
         openLoginScreen();
 
         TestSupport.resetStatics();
@@ -60,6 +76,6 @@ public class AnalysisHelperTest {
         assertFalse(CacheHelper.getCache().getFirstOpenGame());
         openLoginScreen();
         TestSupport.idleUntil(() -> true);
-        assertEquals(before + 1, reports());
+        assertEquals(before + 2, reports());
     }
 }

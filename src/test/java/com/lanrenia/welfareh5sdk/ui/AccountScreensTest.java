@@ -207,6 +207,8 @@ public class AccountScreensTest {
         click("change_pwd_confirm_account_btn");
         idleUntil(() -> shown("change_pwd_select_verify_include"));
         assertEquals(name, text("change_pwd_tip_context_tv"));
+        assertEquals("2/4", text("change_pwd_title_schedule_tv"));
+        assertEquals("我的小学？", text("change_pwd_question_tv"));
         click("change_pwd_select_verify_btn");
         assertTrue(shown("change_pwd_question_verify_ll"));
         click("change_pwd_question_verify_btn");
@@ -262,8 +264,9 @@ public class AccountScreensTest {
         assertEquals("59秒", text("binding_phone_get_code_btn"));
         type("binding_phone_code_et", TestSupport.server().lastSmsCode(phone));
         click("binding_phone_btn");
-        idleUntil(() -> screen.isFinishing());
-        assertEquals(phone, AccountScreensTest.<UserInfo>call(r -> controller.getUserInfo(host, r)).data.phone);
+        idleUntil(() -> screen.isFinishing() && CacheHelper.getCache().getmUserInfo() != null);
+        open("ChangeCoinPwdVerifyFragment");
+        assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text("pay_change_coin_pwd_verify_phone_tv"));
     }
 
     @Test

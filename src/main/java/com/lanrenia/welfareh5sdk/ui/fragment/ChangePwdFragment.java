@@ -263,7 +263,7 @@ public class ChangePwdFragment extends BaseFragment {
                                 confirmAccountInclude.setVisibility(View.GONE);
                                 selectVerifyInclude.setVisibility(View.VISIBLE);
                                 includeTitleTv.setText("选择验证方式：");
-                                titleScheduleTv.setText("1/4");
+                                titleScheduleTv.setText("2/4");
                                 // The phone number must have at least 7 characters, or substring
                                 // throws. For example, "13812345678" is shown as "138****5678".
                                 if (!TextUtils.isEmpty(bean.getPhone())) {
@@ -283,6 +283,7 @@ public class ChangePwdFragment extends BaseFragment {
                                     questionVerifySelectIv.setImageResource(RUtil.drawable("sdk7477_ic_change_pwd_selected_question"));
                                     tipTitle.setText("游戏账号：");
                                     tipContextTv.setText(accountEt.getText());
+                                    questionTv.setText(bean.getQuestion());
                                 }
                             }
                         });

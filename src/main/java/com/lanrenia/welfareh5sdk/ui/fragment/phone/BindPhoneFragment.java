@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanrenia.welfareh5sdk.api.WelfateApi;
 import com.lanrenia.welfareh5sdk.net.WelfareController;
 import com.lanrenia.welfareh5sdk.ui.fragment.BaseFragment;
 
@@ -147,6 +148,7 @@ public class BindPhoneFragment extends BaseFragment {
 
                 @Override
                 public void onSuccess(Object data) {
+                    WelfateApi.getApi().updateUserInfo();
                     showToast("绑定成功！");
                     // Leaves the screen only when binding succeeds. On failure the form stays
                     // filled in.
