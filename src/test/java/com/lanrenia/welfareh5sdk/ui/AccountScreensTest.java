@@ -7,44 +7,35 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lanrenia.welfareh5sdk.R;
+import com.lanrenia.welfareh5sdk.ScreenFixture;
 import com.lanrenia.welfareh5sdk.TestSupport;
 import com.lanrenia.welfareh5sdk.data.http.LoginResult;
 import com.lanrenia.welfareh5sdk.data.http.UserInfo;
 import com.lanrenia.welfareh5sdk.helper.CacheHelper;
 import com.lanrenia.welfareh5sdk.net.WelfareController;
-import com.lanrenia.welfareh5sdk.ui.activity.SDKActivity;
 import com.lanrenia.welfareh5sdk.ui.fragment.phone.BindPhoneFragment;
 import com.lanrenia.welfareh5sdk.ui.fragment.pwd.ChangeCoinPwdFragment;
-import com.lanrenia.welfareh5sdk.utils.RUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Random;
 import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: the account screens, opened in SDKActivity by their tag as the SDK opens them. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
+public class AccountScreensTest extends ScreenFixture {
     private final WelfareController controller = new WelfareController();
-    private final Random random = new Random();
-    private Activity host;
-    private SDKActivity screen;
 
     static final class Result<T> implements WelfareController.ResultCallback<T> {
         volatile boolean done;
@@ -66,13 +57,7 @@ public class AccountScreensTest {
 
     @Before
     public void setUp() {
-        TestSupport.resetStatics();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
         assertNull(TestSupport.initSdk(host));
-    }
-
-    private String digits() {
-        return String.valueOf(10000000 + random.nextInt(89999999));
     }
 
     private void logIn(String name, String pwd, String phone) {
@@ -91,26 +76,10 @@ public class AccountScreensTest {
         return result;
     }
 
-    private void open(String fragment) {
-        Intent intent = new Intent(host, SDKActivity.class).putExtra("fragment_tag", fragment);
-        screen = Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
-    }
-
-    private View v(String name) {
-        return screen.findViewById(RUtil.id("sdk7477_" + name));
-    }
-
-    private String text(String name) {
-        return ((TextView) v(name)).getText().toString();
-    }
-
-    private void type(String name, String value) {
-        ((TextView) v(name)).setText(value);
-    }
-
-    private void click(String name) {
-        v(name).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The account screens' ids, named without their common prefix. */
+    @Override
+    protected View v(String name) {
+        return super.v("sdk7477_" + name);
     }
 
     private boolean shown(String name) {
@@ -285,7 +254,7 @@ public class AccountScreensTest {
         idleUntil(() -> "验证码未通过".equals(text("pay_change_coin_pwd_verify_code_tip_tv")));
         type("pay_change_coin_pwd_verify_code_et", TestSupport.server().lastSmsCode(phone));
         click("pay_change_coin_pwd_verify_btn");
-        idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ChangeCoinPwdFragment);
+        idleUntil(() -> top() instanceof ChangeCoinPwdFragment);
         type("pay_change_coin_pwd_pwd_et", "135790");
         type("pay_change_coin_pwd_re_pwd_et", "135790");
         click("pay_change_coin_pwd_btn");

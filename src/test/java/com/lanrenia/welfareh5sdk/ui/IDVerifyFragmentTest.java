@@ -6,65 +6,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
+import com.lanrenia.welfareh5sdk.ScreenFixture;
 import com.lanrenia.welfareh5sdk.TestSupport;
 import com.lanrenia.welfareh5sdk.data.http.LoginResult;
 import com.lanrenia.welfareh5sdk.helper.CacheHelper;
 import com.lanrenia.welfareh5sdk.net.WelfareController;
-import com.lanrenia.welfareh5sdk.ui.activity.SDKActivity;
 import com.lanrenia.welfareh5sdk.ui.fragment.IDVerifyFragment;
 import com.lanrenia.welfareh5sdk.ui.fragment.PhoneLoginFragment;
 import com.lanrenia.welfareh5sdk.ui.fragment.RegisterFragment;
-import com.lanrenia.welfareh5sdk.utils.RUtil;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** IDVerifyFragment: real-name binding for a logged-in user, and back from the register modes. */
 @RunWith(RobolectricTestRunner.class)
-public class IDVerifyFragmentTest {
-    private Activity host;
-    private SDKActivity screen;
-
-    @Before
-    public void setUp() {
-        TestSupport.resetStatics();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private void open(String tag) {
-        Intent intent = new Intent(host, SDKActivity.class).putExtra("fragment_tag", tag);
-        screen = Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
-    }
-
-    private String text(String id) {
-        return ((TextView) screen.findViewById(RUtil.id(id))).getText().toString();
-    }
-
-    private void type(String id, String value) {
-        ((TextView) screen.findViewById(RUtil.id(id))).setText(value);
-    }
-
-    private void click(String id) {
-        screen.findViewById(RUtil.id(id)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Fragment top() {
-        return screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
+public class IDVerifyFragmentTest extends ScreenFixture {
     @Test
     public void bindsRealNameOfLoggedInUser() {
         assertNull(TestSupport.initSdk(host));

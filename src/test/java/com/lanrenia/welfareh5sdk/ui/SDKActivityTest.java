@@ -11,9 +11,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
-import com.lanrenia.welfareh5sdk.TestSupport;
+import com.lanrenia.welfareh5sdk.ScreenFixture;
 import com.lanrenia.welfareh5sdk.ui.activity.SDKActivity;
 import com.lanrenia.welfareh5sdk.ui.dialog.RoundWebView;
 import com.lanrenia.welfareh5sdk.ui.fragment.phone.BindPhoneFragment;
@@ -21,39 +20,24 @@ import com.lanrenia.welfareh5sdk.utils.PermissionUtil;
 import com.lanrenia.welfareh5sdk.utils.RUtil;
 import com.lanrenia.welfareh5sdk.utils.permission.PermissionCallback;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** SDKActivity: the screen named by fragment_tag with its extras, the page stack and its closing rules. */
 @RunWith(RobolectricTestRunner.class)
-public class SDKActivityTest {
-    private SDKActivity screen;
-
-    @Before
-    public void setUp() {
-        TestSupport.resetStatics();
-    }
-
-    private void open(String tag) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SDKActivity.class)
-                .putExtra("fragment_tag", tag).putExtra("title", "客服").putExtra("url", "http://127.0.0.1:17477/kf");
-        screen = Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
-    }
-
-    private void click(String id) {
-        screen.findViewById(RUtil.id(id)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+public class SDKActivityTest extends ScreenFixture {
+    @Override
+    protected void open(String tag) {
+        open(new Intent(host, SDKActivity.class).putExtra("fragment_tag", tag).putExtra("title", "客服").putExtra("url", "http://127.0.0.1:17477/kf"));
     }
 
     @Test
     public void webPageOpensWithItsTitleAndBackCloses() {
         open("WebPopupFragment");
-        assertEquals("客服", ((TextView) screen.findViewById(RUtil.id("sdk7477_web_popup_title_tv"))).getText().toString());
+        assertEquals("客服", text("sdk7477_web_popup_title_tv"));
         FrameLayout page = screen.findViewById(RUtil.id("sdk7477_web_popup_fl"));
         assertTrue(page.getChildAt(0) instanceof RoundWebView);
         click("sdk7477_web_popup_back_iv");
@@ -63,11 +47,11 @@ public class SDKActivityTest {
     @Test
     public void bindTipGivesWayToTheFormAndBackThenCloses() {
         open("BindPhoneTipFragment");
-        assertEquals("客服", ((TextView) screen.findViewById(RUtil.id("sdk7477_binding_phone_tip_title_tv"))).getText().toString());
+        assertEquals("客服", text("sdk7477_binding_phone_tip_title_tv"));
         click("sdk7477_binding_phone_tip_to_binding_ll");
         assertFalse(screen.isFinishing());
         assertEquals(1, screen.getSupportFragmentManager().getBackStackEntryCount());
-        assertTrue(screen.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof BindPhoneFragment);
+        assertTrue(top() instanceof BindPhoneFragment);
         screen.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());

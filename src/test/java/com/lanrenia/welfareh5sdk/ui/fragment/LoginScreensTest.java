@@ -8,20 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
+import com.lanrenia.welfareh5sdk.ScreenFixture;
 import com.lanrenia.welfareh5sdk.TestSupport;
 import com.lanrenia.welfareh5sdk.data.LoginBean;
 import com.lanrenia.welfareh5sdk.helper.CacheHelper;
@@ -40,34 +37,20 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** Issue 6: the login screens, opened in SDKActivity by their tag after the SDK's init. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginScreensTest {
+public class LoginScreensTest extends ScreenFixture {
     private static final String[] SWITCHES = {"regster_fcm", "login_fcm", "user_ticked_switch"};
-    private final Random random = new Random();
     private final List<String> logins = new ArrayList<>();
     private final List<String> failures = new ArrayList<>();
-    private Activity host;
-    private SDKActivity screen;
-
-    @Before
-    public void setUp() {
-        TestSupport.resetStatics();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
     @After
     public void tearDown() {
         for (String name : SWITCHES) {
@@ -94,14 +77,6 @@ public class LoginScreensTest {
         });
     }
 
-    private void open(Intent intent) {
-        screen = Robolectric.buildActivity(SDKActivity.class, intent).setup().get();
-    }
-
-    private void open(String tag) {
-        open(new Intent(host, SDKActivity.class).putExtra("fragment_tag", tag));
-    }
-
     private void register(String name, String pwd) {
         boolean[] done = {false};
         new WelfareController().register(host, name, pwd, new WelfareController.ResultCallback<Object>() {
@@ -118,34 +93,8 @@ public class LoginScreensTest {
         idleUntil(() -> done[0]);
     }
 
-    private String digits() {
-        return String.valueOf(10000000 + random.nextInt(89999999));
-    }
-
-    private View v(String id) {
-        return screen.findViewById(RUtil.id(id));
-    }
-
-    private String text(String id) {
-        return ((TextView) v(id)).getText().toString();
-    }
-
-    private void type(String id, String value) {
-        ((TextView) v(id)).setText(value);
-    }
-
-    private void click(String id) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        v(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private String str(String name) {
         return host.getString(RUtil.string(name));
-    }
-
-    private Fragment top() {
-        return screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     private void realName() {
