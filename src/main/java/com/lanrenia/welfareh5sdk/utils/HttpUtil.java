@@ -18,19 +18,17 @@ public class HttpUtil {
     }
 
     public static String get(String url) {
-        byte[] body = request(url, null);
-        return body == null ? null : new String(body, StandardCharsets.UTF_8);
+        return request(url, null);
     }
 
     /**
      * 以表单形式提交 form（已编码的 k=v&k=v）
      */
     public static String post(String url, String form) {
-        byte[] body = request(url, form);
-        return body == null ? null : new String(body, StandardCharsets.UTF_8);
+        return request(url, form);
     }
 
-    private static byte[] request(String url, String form) {
+    private static String request(String url, String form) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -51,7 +49,7 @@ public class HttpUtil {
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                 }
-                return out.toByteArray();
+                return new String(out.toByteArray(), StandardCharsets.UTF_8);
             }
         } catch (IOException e) {
             LogUtils.e("HttpUtil", url + " : " + e);
