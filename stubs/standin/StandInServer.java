@@ -356,11 +356,13 @@ public class StandInServer {
                     return notLoggedIn();
                 }
                 return me.coinPwd == null ? fail(0, "请先设置支付密码") : me.coinPwd.equals(p.get("sec_pwd")) ? ok(null) : fail(0, "支付密码错误");
-            case APIs.PLATFORM_GAME_PAY:
-                if (me == null) {
+            case APIs.PLATFORM_GAME_PAY: {
+                Account a = user(p.get("auth"));
+                if (a == null) {
                     return notLoggedIn();
                 }
-                return Objects.equals(me.coinPwd, p.get("sec_pwd")) ? fail(0, "平台币余额不足") : fail(0, "支付密码错误");
+                return Objects.equals(a.coinPwd, p.get("sec_pwd")) ? fail(0, "平台币余额不足") : fail(0, "支付密码错误");
+            }
             case APIs.CREATE_ORDER:
             case APIs.CREATE_VIP_ORDER: {
                 Account a = user(path.equals(APIs.CREATE_ORDER) ? p.get("auth") : p.get("token"));
@@ -407,6 +409,9 @@ public class StandInServer {
                 return ok(map("user_id", me.uid, "token", p.get("token"), "username", me.username));
             }
             case "dc/pay/order":
+                if (accounts.values().stream().noneMatch(a -> a.uid.equals(p.get("uid")))) {
+                    return fail(0, "用户不存在");
+                }
                 return ok(map("orderId", "DC" + System.currentTimeMillis() + nextOrder++, "payType", payType));
             case "pay/page": {
                 Boolean paid = orders.get(p.get("order_id"));

@@ -2,7 +2,6 @@ package com.prilelor.S7477;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,19 +214,26 @@ public class ProxyPluginSDKTest {
     }
 
     @Test
-    public void payType2StopsBeforeTheSdk() {
+    public void aRefusedOrderReports11AndPayType2StopsBeforeTheSdk() {
         init();
+        DcPayParam param = new DcPayParam();
+        param.setPrice(600);
+        // Before login the aggregation server knows no such user and refuses the order.
+        plugin.localpay(param);
+        TestSupport.idleUntil(() -> codes.size() == 2);
+        assertEquals(Arrays.asList(1, 11), codes);
+        loginOnScreen();
+        codes.clear();
+        int toasts = ShadowToast.shownToastCount();
         server.setPayType(2);
         try {
-            DcPayParam param = new DcPayParam();
-            param.setPrice(600);
             plugin.localpay(param);
-            TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
+            TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
         } finally {
             server.setPayType(1);
         }
-        assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(Arrays.asList(1), codes);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PayTypeDialog);
+        assertTrue(codes.isEmpty());
     }
 
     @Test

@@ -75,15 +75,16 @@ public class WelfareController {
                         // outer catch and becomes onFailed(-1, ...).
                         finalCallback.onSuccess(baseData, gson.fromJson(new JSONObject(result).get("data").toString(), type));
                     } else {
-                        // For a plain callback, a failure here ends in onSuccess(null). This
-                        // covers both parsing the data and an exception thrown from inside
-                        // onSuccess itself, so callers must accept a null payload on success.
+                        // For a plain callback, data that fails to parse ends in onSuccess(null), so
+                        // callers must accept a null payload on success. An exception thrown from
+                        // onSuccess itself reaches the outer catch.
+                        Object data = null;
                         try {
-                            callback.onSuccess(gson.fromJson(new JSONObject(result).get("data").toString(), type));
+                            data = gson.fromJson(new JSONObject(result).get("data").toString(), type);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            callback.onSuccess(null);
                         }
+                        callback.onSuccess(data);
                     }
                 } else {
                     // With no data key, the envelope itself is delivered, whatever type was asked
@@ -562,11 +563,12 @@ public class WelfareController {
                         ResultWithOtherParamsCallback finalCallback = (ResultWithOtherParamsCallback) callback;
                         finalCallback.onSuccess(baseData, gson.fromJson(new JSONObject(result).get("data").toString(), type));
                     } else {
+                        Object data = null;
                         try {
-                            callback.onSuccess(gson.fromJson(new JSONObject(result).get("data").toString(), type));
+                            data = gson.fromJson(new JSONObject(result).get("data").toString(), type);
                         } catch (Exception e) {
-                            callback.onSuccess(null);
                         }
+                        callback.onSuccess(data);
                     }
                 } else {
                     callback.onSuccess(baseData);
@@ -803,7 +805,7 @@ public class WelfareController {
      */
     public void payFlatformGame(final Context context, String orderNumber, OrderInfo orderInfo, GameRoleInfo roleInfo, final ResultCallback<Object> callback) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("auth", CacheHelper.getCache().getUid());
+        params.put("auth", CacheHelper.getCache().getToken(context));
         params.put("server_id", roleInfo.getServerID());
         params.put("pay_money", "" + orderInfo.getAmount());
         params.put("goods_name", orderInfo.getProductName());

@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.google.gson.reflect.TypeToken;
 import com.lanrenia.welfareh5sdk.TestSupport;
+import com.lanrenia.welfareh5sdk.data.GameRoleInfo;
+import com.lanrenia.welfareh5sdk.data.OrderInfo;
 import com.lanrenia.welfareh5sdk.data.SDKConfig;
 import com.lanrenia.welfareh5sdk.data.http.BaseData;
 import com.lanrenia.welfareh5sdk.data.http.LoginResult;
@@ -115,6 +117,24 @@ public class WelfareControllerTest {
         Outcome<UserInfo> info = new Outcome<>();
         controller.getUserInfo(app, info);
         assertEquals(name, info.await().data.username);
+    }
+
+    @Test
+    public void coinPayIsAuthorisedByTheLoginToken() {
+        Outcome<LoginResult> registered = new Outcome<>();
+        controller.register(app, "pay" + System.nanoTime() % 1_000_000_000L, "pass1234", registered);
+        CacheHelper.getCache().setToken(registered.await().data.token);
+        CacheHelper.getCache().setUid(registered.data.uid);
+        Outcome<Object> coinPwd = new Outcome<>();
+        controller.setCoinPwd(app, "246810", coinPwd);
+        assertNull(coinPwd.await().code);
+        OrderInfo order = new OrderInfo();
+        order.setAmount(600);
+        GameRoleInfo role = new GameRoleInfo();
+        role.setServerID("s1");
+        Outcome<Object> pay = new Outcome<>();
+        controller.payFlatformGame(app, "246810", order, role, pay);
+        assertEquals("平台币余额不足", pay.await().msg);
     }
 
     @Test

@@ -41,9 +41,9 @@ public class RoundWebView extends WebView {
             int scrollX = getScrollX();
             int scrollY = getScrollY();
             mPath.reset();
-            // Top and bottom are offset by scrollY, so the corners stay on the visible edges while
-            // the content scrolls.
-            mPath.addRoundRect(new RectF(0, scrollY, mWidth + scrollX, mHeight + scrollY), mRadiusArray, Path.Direction.CW);
+            // The rect is offset by scrollX and scrollY, so the corners stay on the visible edges
+            // while the content scrolls.
+            mPath.addRoundRect(new RectF(scrollX, scrollY, mWidth + scrollX, mHeight + scrollY), mRadiusArray, Path.Direction.CW);
             canvas.clipPath(mPath);
         }
         super.onDraw(canvas);

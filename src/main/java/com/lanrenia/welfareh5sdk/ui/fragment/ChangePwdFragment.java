@@ -267,7 +267,7 @@ public class ChangePwdFragment extends BaseFragment {
                                 // The phone number must have at least 7 characters, or substring
                                 // throws. For example, "13812345678" is shown as "138****5678".
                                 if (!TextUtils.isEmpty(bean.getPhone())) {
-                                    String phone = bean.getPhone().replace(bean.getPhone().substring(3, 7), "****");
+                                    String phone = bean.getPhone().substring(0, 3) + "****" + bean.getPhone().substring(7);
                                     phoneVerifySelectIv.setImageResource(RUtil.drawable("sdk7477_ic_change_pwd_select_phone"));
                                     verifyType = 0;
                                     phoneVerifySelectIv.setImageResource(RUtil.drawable("sdk7477_ic_change_pwd_selected_phone"));
@@ -278,7 +278,7 @@ public class ChangePwdFragment extends BaseFragment {
                                 // verifyType ends at 1 and the tip shows the account rather than
                                 // the phone.
                                 if (!TextUtils.isEmpty(bean.getQuestion())) {
-                                    questionVerifySelectIv.setImageResource(RUtil.drawable("sdk7477_ic_change_pwd_select_question"));
+                                    phoneVerifySelectIv.setImageResource(RUtil.drawable("sdk7477_ic_change_pwd_select_phone"));
                                     verifyType = 1;
                                     questionVerifySelectIv.setImageResource(RUtil.drawable("sdk7477_ic_change_pwd_selected_question"));
                                     tipTitle.setText("游戏账号：");
@@ -514,6 +514,12 @@ public class ChangePwdFragment extends BaseFragment {
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
 
     /**
      * Current step index: 0 is confirm account, 1 is select method, 2 is safe verify and 3 is the

@@ -546,7 +546,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         }
         // On success or errCode 2 the flag is set and a code is requested. Success sends type "1"
         // when isRegster_fcm is on and "2" otherwise; errCode 2 always sends "2". phoneCodeCheck
-        // also uses "1".
+        // also uses "1". Any other failure closes the loading dialog and shows the message.
         WelfateApi.getApi().checkPhoneState(requireActivity(), getPhoneNumber(), new WelfareController.ResultCallback<BaseData>() {
             @Override
             public void onSuccess(BaseData baseData) {
@@ -563,6 +563,9 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                 if (errCode == 2) {
                     isSendSMS = true;
                     sendSMS("2");  // 未注册，当做验证码登录
+                } else {
+                    loading.dismiss();
+                    showToast(errMessage);
                 }
             }
         });

@@ -359,7 +359,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             String randomPwd = getRandomPassword();
             passwordEt.setText(randomPwd);
         } else {
-            if (SPUtil.get(requireActivity(), "LAST_LOGIN_ACCOUNT", "") != "") {
+            if (!TextUtils.isEmpty(SPUtil.get(requireActivity(), "LAST_LOGIN_ACCOUNT", ""))) {
                 RemeberAccountUtil.readAccount(requireActivity());
                 accountEt.setText(SPUtil.get(requireActivity(), "LAST_LOGIN_ACCOUNT", ""));
                 accountEt.setSelection(accountEt.length());
@@ -845,6 +845,9 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailed(int errorCode, String errorMessage) {
                 showToast("message:" + errorMessage);
+                if (!type.equals(REGISTER)) {
+                    GameHelper.getGameHelper().loginFailed(errorMessage);
+                }
             }
         });
     }

@@ -39,7 +39,7 @@ public class RegisterSuccessFragment extends BaseFragment implements View.OnClic
                 public void run() {
                     entryGameBtn.setText("进入游戏(" + secondsLeft + "s)");
                     secondsLeft--;
-                    if (secondsLeft == 0) {
+                    if (secondsLeft < 0) {
                         timer.cancel();
                         if (getActivity() != null) {
                             getActivity().finish();
@@ -163,7 +163,14 @@ public class RegisterSuccessFragment extends BaseFragment implements View.OnClic
             }
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
+            showToast("图片无法保存，请手动记录账号后进入游戏");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Override

@@ -156,7 +156,9 @@ public class SetCoinPwdFragment extends BaseFragment implements View.OnClickList
                         limitHandler.removeCallbacksAndMessages(null);
                         limitHandler = null;
                     }
-                    requireActivity().onBackPressed();
+                    if (getActivity() != null) {
+                        getActivity().onBackPressed();
+                    }
                 }
             });
         } else if (v.getId() == ivClose.getId()) {

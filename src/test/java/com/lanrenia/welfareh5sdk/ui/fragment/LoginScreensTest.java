@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: the login screens, opened in SDKActivity by their tag after the SDK's init. */
 @RunWith(RobolectricTestRunner.class)
@@ -234,6 +235,14 @@ public class LoginScreensTest extends ScreenFixture {
         click("btn_phone_login");
         idleUntil(() -> !logins.isEmpty());
         assertEquals(List.of("p" + phone), logins);
+
+        // A refused number (here banned) closes the loading dialog and shows the server's message.
+        TestSupport.server().banAccount("p" + phone);
+        open("PhoneLoginFragment");
+        type("et_phone_login_number", phone);
+        click("tv_phone_login_get_code");
+        idleUntil(() -> "账号已被封禁".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -23,8 +23,8 @@ public class BindPhoneFragment extends BaseFragment {
      */
     Button getCodeBtn;
     /**
-     * Countdown in seconds. A value above 1 means a countdown is running and the send button
-     * ignores taps; 0 and 1 both mean idle.
+     * Countdown in seconds. A value above 1 means a send is out or a countdown is running and the
+     * send button ignores taps; 0 and 1 both mean idle.
      */
     int getSmsCodeTime = 0;
     /**
@@ -87,8 +87,8 @@ public class BindPhoneFragment extends BaseFragment {
 
         getCodeBtn = (Button) findViewByIdStr("sdk7477_binding_phone_get_code_btn");
         getCodeBtn.setOnClickListener(v -> {
-            // Blocks resending while a countdown runs. The guard is set only in onSuccess, not
-            // when the request is sent.
+            // Blocks resending while a send is out or a countdown runs. A failed send clears the
+            // guard.
             if (getSmsCodeTime > 1) {
                 return;
             }
@@ -102,9 +102,11 @@ public class BindPhoneFragment extends BaseFragment {
                 showToast("手机号格式错误！");
                 return;
             }
+            getSmsCodeTime = 60;
             controller.sendSMS(requireContext(), phone, "5", "+86", new WelfareController.ResultCallback() {
                 @Override
                 public void onFailed(int code, String message) {
+                    getSmsCodeTime = 0;
                     showToast(message);
                 }
 
@@ -161,5 +163,11 @@ public class BindPhoneFragment extends BaseFragment {
     @Override
     protected void initData() {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 }

@@ -179,4 +179,10 @@ public class ChangeCoinPwdVerifyFragment extends BaseFragment {
         userPhone = CacheHelper.getCache().getmUserInfo().phone;
         account = CacheHelper.getCache().getmUserInfo().username;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
 }
