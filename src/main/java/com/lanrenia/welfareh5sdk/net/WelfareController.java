@@ -135,10 +135,10 @@ public class WelfareController {
      * 我的信息
      */
     public void getUserInfo(final Context context, final ResultCallback callback) {
-        HttpController.doGet(context, APIs.USER_INFO,  new HttpUtil.HttpCallback() {
+        HttpController.doGet(context, APIs.USER_INFO,  new HttpUtil.HttpCallback<String>() {
             @Override
-            public void onResult(Object obj) {
-                parseData((String) obj, new TypeToken<UserInfo>() {
+            public void onResult(String obj) {
+                parseData(obj, new TypeToken<UserInfo>() {
                 }.getType(), callback);
             }
         });
@@ -148,20 +148,20 @@ public class WelfareController {
      * 获取联运配置
      */
     public void getAppInfo(final Context context, final ResultCallback callback) {
-        HttpController.doGetWithoutDeviceId(context, APIs.APP_INFO, new HttpUtil.HttpCallback() {
+        HttpController.doGetWithoutDeviceId(context, APIs.APP_INFO, new HttpUtil.HttpCallback<String>() {
             @Override
-            public void onResult(Object obj) {
-                parseData((String) obj, new TypeToken<AppInfoBean>() {
+            public void onResult(String obj) {
+                parseData(obj, new TypeToken<AppInfoBean>() {
                 }.getType(), callback);
             }
         });
     }
 
     public void getSwitch(final Context context, final ResultCallback callback) {
-        HttpController.doGetWithoutDeviceId(context, APIs.SWITCH_INIT, new HttpUtil.HttpCallback() {
+        HttpController.doGetWithoutDeviceId(context, APIs.SWITCH_INIT, new HttpUtil.HttpCallback<String>() {
             @Override
-            public void onResult(Object obj) {
-                parseData((String) obj, new TypeToken<SwitchBean>() {
+            public void onResult(String obj) {
+                parseData(obj, new TypeToken<SwitchBean>() {
                 }.getType(), callback);
             }
         });
@@ -174,12 +174,12 @@ public class WelfareController {
         // No query fields are added. With a ResultWithOtherParamsCallback, the notice list arrives
         // together with the envelope.
         Map<String, String> params = new HashMap<>();
-        HttpController.doGetWithoutDeviceId(context, APIs.GAME_NOTICE, params, new HttpUtil.HttpCallback() {
+        HttpController.doGetWithoutDeviceId(context, APIs.GAME_NOTICE, params, new HttpUtil.HttpCallback<String>() {
             @Override
-            public void onResult(Object obj) {
+            public void onResult(String obj) {
                 // The anonymous TypeToken subclass keeps List<NoticeBean> at runtime. A raw List
                 // type would make Gson build maps instead of NoticeBean items.
-                parseData((String) obj, new TypeToken<List<NoticeBean>>() {
+                parseData(obj, new TypeToken<List<NoticeBean>>() {
                 }.getType(), callback);
             }
         });
@@ -193,10 +193,10 @@ public class WelfareController {
         Map<String, String> params = new HashMap<>();
         params.put("token", CacheHelper.getCache().getToken(context));
         params.put("uid", CacheHelper.getCache().getUid());
-        HttpController.doGet(context, APIs.USER_NOTICE, params, new HttpUtil.HttpCallback() {
+        HttpController.doGet(context, APIs.USER_NOTICE, params, new HttpUtil.HttpCallback<String>() {
             @Override
-            public void onResult(Object obj) {
-                parseData((String) obj, new TypeToken<List<NoticeBean>>() {
+            public void onResult(String obj) {
+                parseData(obj, new TypeToken<List<NoticeBean>>() {
                 }.getType(), callback);
             }
         });
@@ -208,10 +208,10 @@ public class WelfareController {
     public void getWhiteList(final Context context, String account, final ResultCallback callback) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("username", account);
-        HttpController.doGet(context, APIs.WHITE_LIST, params, new HttpUtil.HttpCallback() {
+        HttpController.doGet(context, APIs.WHITE_LIST, params, new HttpUtil.HttpCallback<String>() {
             @Override
-            public void onResult(Object obj) {
-                parseData((String) obj, new TypeToken<PublicBean>() {
+            public void onResult(String obj) {
+                parseData(obj, new TypeToken<PublicBean>() {
                 }.getType(), callback);
             }
         });
@@ -232,10 +232,10 @@ public class WelfareController {
         } else {
             params.put("online_time", "" + SPUtil.get(context, "h5sdk_online_time", 0));
         }
-        HttpController.doPost(context, APIs.REGISTER, params, new HttpUtil.HttpCallback() {
+        HttpController.doPost(context, APIs.REGISTER, params, new HttpUtil.HttpCallback<String>() {
             @Override
-            public void onResult(Object obj) {
-                parseData((String) obj, new TypeToken<LoginResult>() {
+            public void onResult(String obj) {
+                parseData(obj, new TypeToken<LoginResult>() {
                 }.getType(), callback);
             }
         });
@@ -256,10 +256,10 @@ public class WelfareController {
         } else {
             params.put("online_time", "" + SPUtil.get(context, "h5sdk_online_time", 0));
         }
-        HttpController.doPost(context, APIs.ACCOUNTREGISTER, params, new HttpUtil.HttpCallback() {
+        HttpController.doPost(context, APIs.ACCOUNTREGISTER, params, new HttpUtil.HttpCallback<String>() {
             @Override
-            public void onResult(Object obj) {
-                parseData((String) obj, new TypeToken<LoginResult>() {
+            public void onResult(String obj) {
+                parseData(obj, new TypeToken<LoginResult>() {
                 }.getType(), callback);
             }
         });
@@ -278,10 +278,10 @@ public class WelfareController {
         } else {
             params.put("online_time", "" + SPUtil.get(context, "h5sdk_online_time", 0));
         }
-        HttpController.doPost(context, APIs.ACCOUNT_LOGIN, params, new HttpUtil.HttpCallback() {
+        HttpController.doPost(context, APIs.ACCOUNT_LOGIN, params, new HttpUtil.HttpCallback<String>() {
             @Override
-            public void onResult(Object obj) {
-                parseData((String) obj, new TypeToken<LoginResult>() {
+            public void onResult(String obj) {
+                parseData(obj, new TypeToken<LoginResult>() {
                 }.getType(), callback);
             }
         });
@@ -294,19 +294,19 @@ public class WelfareController {
         Map<String, String> params = new HashMap<String, String>();
         // Stored session values default to "" when absent. With nothing stored, all three keys are
         // still sent, empty.
-        params.put("uid", (String) SPUtil.get(context, "h5sdk_uid", ""));
-        params.put("username", (String) SPUtil.get(context, "h5sdk_username", ""));
-        params.put("token", (String) SPUtil.get(context, "h5sdk_token", ""));
+        params.put("uid", SPUtil.get(context, "h5sdk_uid", ""));
+        params.put("username", SPUtil.get(context, "h5sdk_username", ""));
+        params.put("token", SPUtil.get(context, "h5sdk_token", ""));
         // Same online_time rule as register.
         if (GameHelper.getGameHelper().isNextDay(context)) {
             params.put("online_time", "0");
         } else {
             params.put("online_time", "" + SPUtil.get(context, "h5sdk_online_time", 0));
         }
-        HttpController.doPost(context, APIs.AUTO_LOGIN, params, new HttpUtil.HttpCallback() {
+        HttpController.doPost(context, APIs.AUTO_LOGIN, params, new HttpUtil.HttpCallback<String>() {
             @Override
-            public void onResult(Object obj) {
-                parseData((String) obj, new TypeToken<LoginResult>() {
+            public void onResult(String obj) {
+                parseData(obj, new TypeToken<LoginResult>() {
                 }.getType(), callback);
             }
         });
@@ -323,7 +323,7 @@ public class WelfareController {
         HttpController.doPost(context, APIs.REAL_NAME, params, result -> {
             // With Object as the type, Gson yields maps, lists, strings, doubles or booleans
             // rather than a bean, so numbers in data arrive as Double.
-            parseData((String) result, new TypeToken<Object>() {
+            parseData(result, new TypeToken<Object>() {
             }.getType(), callback);
         });
     }
@@ -336,12 +336,12 @@ public class WelfareController {
         params.put("phone", phone);
         params.put("type", type);
         params.put("area_code", areaCode);
-        HttpController.doGet(context, APIs.SEND_SMS, params, new HttpUtil.HttpCallback() {
+        HttpController.doGet(context, APIs.SEND_SMS, params, new HttpUtil.HttpCallback<String>() {
             @Override
-            public void onResult(Object obj) {
+            public void onResult(String obj) {
                 // When data is present it is parsed as BaseData; without it the envelope itself is
                 // delivered, so the callback receives a BaseData in both cases.
-                parseData((String) obj, new TypeToken<BaseData>() {
+                parseData(obj, new TypeToken<BaseData>() {
                 }.getType(), callback);
             }
         });
@@ -373,7 +373,7 @@ public class WelfareController {
         params.put("phone", phoneNumber);
         params.put("code", smsCode);
         HttpController.doGet(context, APIs.BIND_PHONE, params, result -> {
-            parseData((String) result, new TypeToken<BaseData>() {
+            parseData(result, new TypeToken<BaseData>() {
             }.getType(), callback);
         });
     }
@@ -383,7 +383,7 @@ public class WelfareController {
         // auth is always sent, as an empty string.
         params.put("auth", "");
         HttpController.doGet(context, APIs.MIN_TASK, params, result -> {
-            parseData((String) result, new TypeToken<MinTaskBean>() {
+            parseData(result, new TypeToken<MinTaskBean>() {
             }.getType(), callback);
         });
     }
@@ -398,7 +398,7 @@ public class WelfareController {
         // vip_level is sent as text, e.g. 3 becomes "3".
         params.put("vip_level", "" + roleInfo.getVipLevel());
         HttpController.doGet(context, APIs.USER_LEVEL, params, result -> {
-            parseData((String) result, new TypeToken<UserLevelBean>() {
+            parseData(result, new TypeToken<UserLevelBean>() {
             }.getType(), callback);
         });
     }
@@ -427,7 +427,7 @@ public class WelfareController {
         params.put("ticket_id", ticketCode);
         params.put("product_id", orderInfo.getProductID());
         HttpController.doGet(context, APIs.CREATE_ORDER, params, result -> {
-            parseData((String) result, new TypeToken<CreateOrderResult>() {
+            parseData(result, new TypeToken<CreateOrderResult>() {
             }.getType(), callback);
         });
     }
@@ -444,7 +444,7 @@ public class WelfareController {
         params.put("token", CacheHelper.getCache().getToken(context));
         params.put("request_type", "android");
         HttpController.doGet(context, APIs.CREATE_VIP_ORDER, params, result -> {
-            parseData((String) result, new TypeToken<CreateVipOrderResult>() {
+            parseData(result, new TypeToken<CreateVipOrderResult>() {
             }.getType(), callback);
         });
     }
@@ -460,7 +460,7 @@ public class WelfareController {
         params.put("token", CacheHelper.getCache().getToken(context));
         params.put("request_type", "android");
         HttpController.doGet(context, APIs.CREATE_VIP_ORDER, params, result -> {
-            parseData((String) result, new TypeToken<CreateOrderResult>() {
+            parseData(result, new TypeToken<CreateOrderResult>() {
             }.getType(), callback);
         });
     }
@@ -472,7 +472,7 @@ public class WelfareController {
         Map<String, String> params = new HashMap<>();
         params.put("order_id", orderID);
         HttpController.doGet(context, APIs.QUERY_ORDER, params, result -> {
-            parseData((String) result, new TypeToken<BaseData>() {
+            parseData(result, new TypeToken<BaseData>() {
             }.getType(), callback);
         });
     }
@@ -500,7 +500,7 @@ public class WelfareController {
         params.put("create_time", "" + Long.parseLong(roleInfo.getCreateRoleTime()) / 1000L);
         params.put("level_time", "" + System.currentTimeMillis() / 1000L);
         HttpController.doGet(context, APIs.REPORT_ROLE_INFO, params, result -> {
-            parseData((String) result, new TypeToken<Object>() {
+            parseData(result, new TypeToken<Object>() {
             }.getType(), callback);
         });
     }
@@ -511,10 +511,10 @@ public class WelfareController {
     public void getAccountState(final Context context, final ResultCallback callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("auth", CacheHelper.getCache().getToken(context));
-        HttpController.doGet(context, APIs.CHECK_ACCOUNT_STATE, params, new HttpUtil.HttpCallback() {
+        HttpController.doGet(context, APIs.CHECK_ACCOUNT_STATE, params, new HttpUtil.HttpCallback<String>() {
             @Override
-            public void onResult(Object obj) {
-                parseData((String) obj, new TypeToken<PublicBean>() {
+            public void onResult(String obj) {
+                parseData(obj, new TypeToken<PublicBean>() {
                 }.getType(), callback);
             }
         });
@@ -527,12 +527,12 @@ public class WelfareController {
         HashMap<String, String> params = new HashMap<>();
         params.put("gid", SDKConfig.getConfig().getAppId());
         params.put("token", token);
-        HttpController.doPost(context, APIs.UMENG_ONECLICK_LOGIN, params, new HttpUtil.HttpCallback() {
+        HttpController.doPost(context, APIs.UMENG_ONECLICK_LOGIN, params, new HttpUtil.HttpCallback<String>() {
             @Override
-            public void onResult(Object obj) {
+            public void onResult(String obj) {
                 // Goes through parseDataReturnPhone so that a 114 result carries the phone number
                 // to onFailed.
-                parseDataReturnPhone((String) obj, new TypeToken<LoginResult>() {
+                parseDataReturnPhone(obj, new TypeToken<LoginResult>() {
                 }.getType(), callback);
             }
         });
@@ -584,10 +584,10 @@ public class WelfareController {
      * 查询设备封禁状态
      */
     public void getDeviceBanned(final Context context, final ResultCallback callback) {
-        HttpController.doGet(context, APIs.DEVICE_BANNED, new HttpUtil.HttpCallback() {
+        HttpController.doGet(context, APIs.DEVICE_BANNED, new HttpUtil.HttpCallback<String>() {
             @Override
-            public void onResult(Object obj) {
-                parseData((String) obj, new TypeToken<PublicBean>() {
+            public void onResult(String obj) {
+                parseData(obj, new TypeToken<PublicBean>() {
                 }.getType(), callback);
             }
         });
@@ -623,7 +623,7 @@ public class WelfareController {
         params.put("auth", CacheHelper.getCache().getToken(context));
         params.put("token", CacheHelper.getCache().getToken(context));
         HttpController.doGetWithoutCommonPar(context, APIs.GAME_EVENT, params, result -> {
-            parseData((String) result, new TypeToken<Object>() {
+            parseData(result, new TypeToken<Object>() {
             }.getType(), callback);
         });
     }
@@ -644,10 +644,10 @@ public class WelfareController {
         } else {
             params.put("online_time", "" + SPUtil.get(context, "h5sdk_online_time", 0));
         }
-        HttpController.doPost(context, APIs.PHONE_REGISTER, params, new HttpUtil.HttpCallback() {
+        HttpController.doPost(context, APIs.PHONE_REGISTER, params, new HttpUtil.HttpCallback<String>() {
             @Override
-            public void onResult(Object obj) {
-                parseData((String) obj, new TypeToken<LoginResult>() {
+            public void onResult(String obj) {
+                parseData(obj, new TypeToken<LoginResult>() {
                 }.getType(), callback);
             }
         });
@@ -665,10 +665,10 @@ public class WelfareController {
         // This request carries no online_time field, unlike the other registration and login
         // calls.
         params.put("idcard", idCard);
-        HttpController.doPost(context, APIs.PHONE_REGISTER_IDENTIFY, params, new HttpUtil.HttpCallback() {
+        HttpController.doPost(context, APIs.PHONE_REGISTER_IDENTIFY, params, new HttpUtil.HttpCallback<String>() {
             @Override
-            public void onResult(Object obj) {
-                parseData((String) obj, new TypeToken<LoginResult>() {
+            public void onResult(String obj) {
+                parseData(obj, new TypeToken<LoginResult>() {
                 }.getType(), callback);
             }
         });
@@ -691,7 +691,7 @@ public class WelfareController {
         // pay_money is added after signing and is not covered by sign.
         params.put("pay_money", payMoney);
         HttpController.doGetWithoutCommonPar(context, APIs.REPORT_CHECK, params, result -> {
-            parseData((String) result, new TypeToken<ReportJudgeBean>() {
+            parseData(result, new TypeToken<ReportJudgeBean>() {
             }.getType(), callback);
         });
     }
@@ -708,7 +708,7 @@ public class WelfareController {
         String sign = Util.getSignString(params, SDKConfig.getConfig().getTgKey());
         params.put("sign", sign);
         HttpController.doGetWithoutCommonPar(context, APIs.REPORT_SETTING, params, result -> {
-            parseData((String) result, new TypeToken<ReportCheckSetting>() {
+            parseData(result, new TypeToken<ReportCheckSetting>() {
             }.getType(), callback);
         });
     }
@@ -726,7 +726,7 @@ public class WelfareController {
         params.put("phoneCode", code);
         params.put("phone", phone);
         HttpController.doPost(context, APIs.CHECK_SAFE_TYPE, params, result -> {
-            parseData((String) result, new TypeToken<CheckPwdBean>() {
+            parseData(result, new TypeToken<CheckPwdBean>() {
             }.getType(), callback);
         });
     }
@@ -738,7 +738,7 @@ public class WelfareController {
         Map<String, String> params = new HashMap<>();
         params.put("sec_pwd", payPwd);
         HttpController.doGet(context, APIs.CHECK_PAY_CODE, params, result -> {
-            parseData((String) result, new TypeToken<Object>() {
+            parseData(result, new TypeToken<Object>() {
             }.getType(), callback);
         });
     }
@@ -755,7 +755,7 @@ public class WelfareController {
         params.put("prefix", next);
         params.put("source", "modifypwd");
         HttpController.doPost(context, APIs.SEND_SMS_CODE, params, result -> {
-            parseData((String) result, new TypeToken<Object>() {
+            parseData(result, new TypeToken<Object>() {
             }.getType(), callback);
         });
     }
@@ -770,7 +770,7 @@ public class WelfareController {
         params.put("repassword", repwd);
         params.put("next", next);
         HttpController.doPost(context, APIs.CHANGE_PASSWORD, params, result -> {
-            parseData((String) result, new TypeToken<CheckPwdBean>() {
+            parseData(result, new TypeToken<CheckPwdBean>() {
             }.getType(), callback);
         });
     }
@@ -782,7 +782,7 @@ public class WelfareController {
         Map<String, String> params = new HashMap<>();
         params.put("username", username);
         HttpController.doPost(context, APIs.CHECK_USERNAME, params, result -> {
-            parseData((String) result, new TypeToken<CheckPwdBean>() {
+            parseData(result, new TypeToken<CheckPwdBean>() {
             }.getType(), callback);
         });
     }
@@ -795,7 +795,7 @@ public class WelfareController {
         // CacheHelper's app info must be non-null here, or the call throws before any request.
         params.put("appid", CacheHelper.getCache().getAppInfo().getAppid());
         HttpController.doGet(context, APIs.COIN_LIST, params, result -> {
-            parseData((String) result, new TypeToken<List<CoinBean>>() {
+            parseData(result, new TypeToken<List<CoinBean>>() {
             }.getType(), callback);
         });
     }
@@ -815,7 +815,7 @@ public class WelfareController {
         params.put("ticket_id", "");
         params.put("sec_pwd", orderNumber);
         HttpController.doGet(context, APIs.PLATFORM_GAME_PAY, params, result -> {
-            parseData((String) result, new TypeToken<Object>() {
+            parseData(result, new TypeToken<Object>() {
             }.getType(), callback);
         });
     }
@@ -827,7 +827,7 @@ public class WelfareController {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", CacheHelper.getCache().getToken(context));
         HttpController.doGet(context, APIs.COUPON_LIST, params, result -> {
-            parseData((String) result, new TypeToken<List<CouponBean>>() {
+            parseData(result, new TypeToken<List<CouponBean>>() {
             }.getType(), callback);
         });
     }
@@ -845,7 +845,7 @@ public class WelfareController {
         params.put("role_name", CacheHelper.getCache().getGameRoleInfo().getGameRoleName());
         params.put("role_id", CacheHelper.getCache().getGameRoleInfo().getGameRoleID());
         HttpController.doGet(context, APIs.REWARD, params, result -> {
-            parseData((String) result, new TypeToken<List<RewardBean>>() {
+            parseData(result, new TypeToken<List<RewardBean>>() {
             }.getType(), callback);
         });
     }
@@ -859,7 +859,7 @@ public class WelfareController {
         params.put("code", code);
         params.put("type", type);
         HttpController.doPost(context, APIs.PHONE_CODE_CHECK, params, result -> {
-            parseData((String) result, new TypeToken<PhoneCodeCheckBean>() {
+            parseData(result, new TypeToken<PhoneCodeCheckBean>() {
             }.getType(), callback);
         });
     }
@@ -870,7 +870,7 @@ public class WelfareController {
     public void getHomeInfo(final Context context, final ResultCallback<HomeInfoBean> callback) {
         HashMap<String, String> params = new HashMap<>();
         HttpController.doPost(context, APIs.HOME_INFO, params, result -> {
-            parseData((String) result, new TypeToken<HomeInfoBean>() {
+            parseData(result, new TypeToken<HomeInfoBean>() {
             }.getType(), callback);
         });
     }
@@ -888,10 +888,10 @@ public class WelfareController {
         } else {
             params.put("online_time", "" + SPUtil.get(context, "h5sdk_online_time", 0));
         }
-        HttpController.doPost(context, APIs.PHONE_LOGIN, params, new HttpUtil.HttpCallback() {
+        HttpController.doPost(context, APIs.PHONE_LOGIN, params, new HttpUtil.HttpCallback<String>() {
             @Override
-            public void onResult(Object obj) {
-                parseData((String) obj, new TypeToken<LoginResult>() {
+            public void onResult(String obj) {
+                parseData(obj, new TypeToken<LoginResult>() {
                 }.getType(), callback);
             }
         });
@@ -908,7 +908,7 @@ public class WelfareController {
         params.put("new_password", pwd);
         params.put("again_password", repwd);
         HttpController.doPost(context, APIs.UPDATE_PAY_PWD, params, result -> {
-            parseData((String) result, new TypeToken<Object>() {
+            parseData(result, new TypeToken<Object>() {
             }.getType(), callback);
         });
     }
@@ -919,10 +919,10 @@ public class WelfareController {
         // The same value fills both new_password and again_password, so a server-side match
         // between the two is always met.
         params.put("again_password", pwd);
-        HttpController.doPost(context, APIs.UPDATE_USER_PAY_PWD, params, new HttpUtil.HttpCallback() {
+        HttpController.doPost(context, APIs.UPDATE_USER_PAY_PWD, params, new HttpUtil.HttpCallback<String>() {
             @Override
-            public void onResult(Object obj) {
-                parseData((String) obj, new TypeToken<Object>() {
+            public void onResult(String obj) {
+                parseData(obj, new TypeToken<Object>() {
                 }.getType(), callback);
             }
         });
@@ -937,7 +937,7 @@ public class WelfareController {
         params.put("phone", next);
         params.put("code", lastCode);
         HttpController.doPost(context, APIs.CHECK_USER, params, result -> {
-            parseData((String) result, new TypeToken<UpdateCoinPwdBean>() {
+            parseData(result, new TypeToken<UpdateCoinPwdBean>() {
             }.getType(), callback);
         });
     }
@@ -950,7 +950,7 @@ public class WelfareController {
         params.put("username", account);
         params.put("phone", phone);
         HttpController.doGet(context, APIs.USER_ACCOUNT_CHECK, params, result -> {
-            parseData((String) result, new TypeToken<BaseData>() {
+            parseData(result, new TypeToken<BaseData>() {
             }.getType(), callback);
         });
     }
