@@ -134,20 +134,20 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     protected void initView() {
         // The host window is forced to full width and height whenever this view is set up.
         getActivity().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        policyTv = (TextView) findViewByIdStr("tv_phone_login_user_protocol");
-        phoneLoginBtn = (Button) findViewByIdStr("btn_phone_login");
-        switchRegisterLl = (TextView) findViewByIdStr("tv_switch_account_register");
+        policyTv = findViewByIdStr("tv_phone_login_user_protocol");
+        phoneLoginBtn = findViewByIdStr("btn_phone_login");
+        switchRegisterLl = findViewByIdStr("tv_switch_account_register");
 
-        getCodeTv=(TextView) findViewByIdStr("tv_phone_login_get_code");
-        phoneNumberEt=(EditText) findViewByIdStr("et_phone_login_number");
-        codeEt=(EditText) findViewByIdStr("et_phone_login_code");
-        phoneClearIv=(ImageView) findViewByIdStr("iv_login_phone_clear");
-        codeClearIv=(ImageView) findViewByIdStr("iv_login_phone_code_clear");
-        phoneHistoryIv=(ImageView) findViewByIdStr("iv_login_phone_history");
-        phoneNumberTips=(TextView) findViewByIdStr("tv_phone_number_tips");
-        codeTips=(TextView) findViewByIdStr("tv_code_tips");
-        accountLl=(FrameLayout) findViewByIdStr("ll_account");
-        oneClickLoginFl=(FrameLayout) findViewByIdStr("fl_switch_oneclick_login");
+        getCodeTv=findViewByIdStr("tv_phone_login_get_code");
+        phoneNumberEt=findViewByIdStr("et_phone_login_number");
+        codeEt=findViewByIdStr("et_phone_login_code");
+        phoneClearIv=findViewByIdStr("iv_login_phone_clear");
+        codeClearIv=findViewByIdStr("iv_login_phone_code_clear");
+        phoneHistoryIv=findViewByIdStr("iv_login_phone_history");
+        phoneNumberTips=findViewByIdStr("tv_phone_number_tips");
+        codeTips=findViewByIdStr("tv_code_tips");
+        accountLl=findViewByIdStr("ll_account");
+        oneClickLoginFl=findViewByIdStr("fl_switch_oneclick_login");
 
         policyTv.setOnClickListener(this);
         phoneLoginBtn.setOnClickListener(this);
@@ -267,18 +267,18 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         // Only the service entry matching the current orientation is shown, and both entries lead
         // to the same click branch.
         if (Util.isPortrait(requireActivity())) {
-            LinearLayout serviceIv = (LinearLayout) findViewByIdStr("sdk7477_service_portrait_ll");
+            LinearLayout serviceIv = findViewByIdStr("sdk7477_service_portrait_ll");
             serviceIv.setVisibility(View.VISIBLE);
             serviceIv.setOnClickListener(this);
         } else {
-            LinearLayout serviceIv = (LinearLayout) findViewByIdStr("sdk7477_service_landscape_ll");
+            LinearLayout serviceIv = findViewByIdStr("sdk7477_service_landscape_ll");
             serviceIv.setVisibility(View.VISIBLE);
             serviceIv.setOnClickListener(this);
         }
     }
 
     private void initUserProtocol() {
-        isAgreeCb = (CheckBox) findViewByIdStr("cb_protocol");
+        isAgreeCb = findViewByIdStr("cb_protocol");
         // The box starts checked when isUser_ticked_switch is off and unchecked when it is on.
         isAgreeCb.setChecked(!CacheHelper.getCache().getSwitchBean().isUser_ticked_switch());
     }

@@ -72,10 +72,10 @@ public class RegisterSuccessFragment extends BaseFragment implements View.OnClic
 
     @Override
     protected void initView() {
-        TextView accountTv = (TextView) findViewByIdStr("tv_account");
-        TextView passwordTv = (TextView) findViewByIdStr("tv_password");
-        TextView hintTv = (TextView) findViewByIdStr("tv_public_account_hint");
-        entryGameBtn = (Button) findViewByIdStr("btn_entry_game");
+        TextView accountTv = findViewByIdStr("tv_account");
+        TextView passwordTv = findViewByIdStr("tv_password");
+        TextView hintTv = findViewByIdStr("tv_public_account_hint");
+        entryGameBtn = findViewByIdStr("btn_entry_game");
 
         accountTv.setText(account);
         passwordTv.setText(password);

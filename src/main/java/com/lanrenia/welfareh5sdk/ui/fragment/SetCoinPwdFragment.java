@@ -64,14 +64,14 @@ public class SetCoinPwdFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void initView() {
 
-        etPwd = (EditText) findViewByIdStr("sdk7477_pay_set_coin_pwd_et");
-        ivEye = (ImageView) findViewByIdStr("sdk7477_pay_set_coin_pwd_eye_iv");
-        etRePwd = (EditText) findViewByIdStr("sdk7477_pay_set_coin_pwd_re_et");
-        ivReEye = (ImageView) findViewByIdStr("sdk7477_pay_set_coin_pwd_re_eye_iv");
-        ivClose = (ImageView) findViewByIdStr("sdk7477_pay_set_coin_pwd_close_iv");
-        btn = (Button) findViewByIdStr("sdk7477_pay_set_coin_pwd_btn");
-        tipTv = (TextView) findViewByIdStr("sdk7477_pay_set_coin_pwd_tip_tv");
-        reTipTv = (TextView) findViewByIdStr("sdk7477_pay_set_coin_pwd_re_tip_tv");
+        etPwd = findViewByIdStr("sdk7477_pay_set_coin_pwd_et");
+        ivEye = findViewByIdStr("sdk7477_pay_set_coin_pwd_eye_iv");
+        etRePwd = findViewByIdStr("sdk7477_pay_set_coin_pwd_re_et");
+        ivReEye = findViewByIdStr("sdk7477_pay_set_coin_pwd_re_eye_iv");
+        ivClose = findViewByIdStr("sdk7477_pay_set_coin_pwd_close_iv");
+        btn = findViewByIdStr("sdk7477_pay_set_coin_pwd_btn");
+        tipTv = findViewByIdStr("sdk7477_pay_set_coin_pwd_tip_tv");
+        reTipTv = findViewByIdStr("sdk7477_pay_set_coin_pwd_re_tip_tv");
         ivEye.setOnClickListener(this);
         ivReEye.setOnClickListener(this);
         btn.setOnClickListener(this);

@@ -57,12 +57,12 @@ public class BindPhoneFragment extends BaseFragment {
     protected void initView() {
         findViewByIdStr("sdk7477_binding_phone_close_iv").setOnClickListener(v -> requireActivity().onBackPressed());
 
-        EditText phoneEt = (EditText) findViewByIdStr("sdk7477_binding_phone_et");
-        EditText codeEt = (EditText) findViewByIdStr("sdk7477_binding_phone_code_et");
+        EditText phoneEt = findViewByIdStr("sdk7477_binding_phone_et");
+        EditText codeEt = findViewByIdStr("sdk7477_binding_phone_code_et");
         findViewByIdStr("sdk7477_binding_phone_remove_iv").setOnClickListener(v -> phoneEt.setText(""));
         findViewByIdStr("sdk7477_binding_phone_code_remove_iv").setOnClickListener(v -> codeEt.setText(""));
-        TextView phoneTipTv = (TextView) findViewByIdStr("sdk7477_binding_phone_tip_tv");
-        TextView codeTipTv = (TextView) findViewByIdStr("sdk7477_binding_phone_code_tip_tv");
+        TextView phoneTipTv = findViewByIdStr("sdk7477_binding_phone_tip_tv");
+        TextView codeTipTv = findViewByIdStr("sdk7477_binding_phone_code_tip_tv");
         phoneEt.setOnFocusChangeListener((v, hasFocus) -> {
             if (!hasFocus) {
                 String phone = phoneEt.getText().toString();
@@ -85,7 +85,7 @@ public class BindPhoneFragment extends BaseFragment {
             }
         });
 
-        getCodeBtn = (Button) findViewByIdStr("sdk7477_binding_phone_get_code_btn");
+        getCodeBtn = findViewByIdStr("sdk7477_binding_phone_get_code_btn");
         getCodeBtn.setOnClickListener(v -> {
             // Blocks resending while a send is out or a countdown runs. A failed send clears the
             // guard.

@@ -38,14 +38,14 @@ public class ChangeCoinPwdFragment extends BaseFragment {
     @Override
     protected void initView() {
         findViewByIdStr("sdk7477_pay_change_coin_pwd_close_iv").setOnClickListener(v -> requireActivity().onBackPressed());
-        EditText pwdEt = (EditText) findViewByIdStr("sdk7477_pay_change_coin_pwd_pwd_et");
-        EditText rePwdEt = (EditText) findViewByIdStr("sdk7477_pay_change_coin_pwd_re_pwd_et");
+        EditText pwdEt = findViewByIdStr("sdk7477_pay_change_coin_pwd_pwd_et");
+        EditText rePwdEt = findViewByIdStr("sdk7477_pay_change_coin_pwd_re_pwd_et");
 
-        TextView pwdTipTv = (TextView) findViewByIdStr("sdk7477_pay_change_coin_pwd_pwd_tip_tv");
-        TextView rePwdTipTv = (TextView) findViewByIdStr("sdk7477_pay_change_coin_pwd_re_pwd_tip_tv");
+        TextView pwdTipTv = findViewByIdStr("sdk7477_pay_change_coin_pwd_pwd_tip_tv");
+        TextView rePwdTipTv = findViewByIdStr("sdk7477_pay_change_coin_pwd_re_pwd_tip_tv");
 
-        ImageView pwdEyeIv = (ImageView) findViewByIdStr("sdk7477_pay_change_coin_pwd_pwd_eye_iv");
-        ImageView rePwdEyeIv = (ImageView) findViewByIdStr("sdk7477_pay_change_coin_pwd_re_pwd_eye_iv");
+        ImageView pwdEyeIv = findViewByIdStr("sdk7477_pay_change_coin_pwd_pwd_eye_iv");
+        ImageView rePwdEyeIv = findViewByIdStr("sdk7477_pay_change_coin_pwd_re_pwd_eye_iv");
         pwdEyeIv.setOnClickListener(v -> {
             // Identity comparison works because getInstance returns one shared instance. Any other
             // method counts as visible and switches back to masked.

@@ -32,8 +32,8 @@ public class ChangeCoinPwdVerifyFragment extends BaseFragment {
     @Override
     protected void initView() {
         findViewByIdStr("sdk7477_pay_change_coin_pwd_verify_close_iv").setOnClickListener(v -> requireActivity().onBackPressed());
-        TextView accountTv = (TextView) findViewByIdStr("sdk7477_pay_change_coin_pwd_verify_account_tv");
-        TextView phoneTv = (TextView) findViewByIdStr("sdk7477_pay_change_coin_pwd_verify_phone_tv");
+        TextView accountTv = findViewByIdStr("sdk7477_pay_change_coin_pwd_verify_account_tv");
+        TextView phoneTv = findViewByIdStr("sdk7477_pay_change_coin_pwd_verify_phone_tv");
 
         // The masking below needs userPhone non-null and at least 7 characters, or substring
         // throws. Example: 12345678901 is shown as 123****8901.
@@ -41,16 +41,16 @@ public class ChangeCoinPwdVerifyFragment extends BaseFragment {
         // mask the middle four digits of the phone number
         phoneTv.setText(userPhone.substring(0, 3) + "****" + userPhone.substring(7));
 
-        EditText phoneEt = (EditText) findViewByIdStr("sdk7477_pay_change_coin_pwd_verify_phone_et");
-        EditText codeEt = (EditText) findViewByIdStr("sdk7477_pay_change_coin_pwd_verify_code_et");
+        EditText phoneEt = findViewByIdStr("sdk7477_pay_change_coin_pwd_verify_phone_et");
+        EditText codeEt = findViewByIdStr("sdk7477_pay_change_coin_pwd_verify_code_et");
 
-        TextView phoneTipTv = (TextView) findViewByIdStr("sdk7477_pay_change_coin_pwd_verify_phone_tip_tv");
-        TextView codeTipTv = (TextView) findViewByIdStr("sdk7477_pay_change_coin_pwd_verify_code_tip_tv");
+        TextView phoneTipTv = findViewByIdStr("sdk7477_pay_change_coin_pwd_verify_phone_tip_tv");
+        TextView codeTipTv = findViewByIdStr("sdk7477_pay_change_coin_pwd_verify_code_tip_tv");
         findViewByIdStr("sdk7477_pay_change_coin_pwd_verify_phone_remove_iv").setOnClickListener(v -> phoneEt.setText(""));
         findViewByIdStr("sdk7477_pay_change_coin_pwd_verify_code_remove_iv").setOnClickListener(v -> codeEt.setText(""));
 
         // Assigned before any click can start the runnable, which writes to this button.
-        getCodeBtn = (Button) findViewByIdStr("sdk7477_pay_change_coin_pwd_verify_get_code_btn");
+        getCodeBtn = findViewByIdStr("sdk7477_pay_change_coin_pwd_verify_get_code_btn");
 
         phoneEt.setOnFocusChangeListener((v, hasFocus) -> {
             if(!hasFocus) {
@@ -126,7 +126,7 @@ public class ChangeCoinPwdVerifyFragment extends BaseFragment {
                 showToast("验证码不能为空！");
                 return;
             }
-            controller.checkUser(requireContext(), phone, code, new WelfareController.ResultCallback() {
+            controller.checkUser(requireContext(), phone, code, new WelfareController.ResultCallback<UpdateCoinPwdBean>() {
                 @Override
                 public void onFailed(int code, String message) {
                     // Here code is the callback's error code, not the entered verification code.
@@ -141,10 +141,10 @@ public class ChangeCoinPwdVerifyFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSuccess(Object data) {
-                    // Success data is cast to UpdateCoinPwdBean and carried to the password
-                    // screen, which needs its checkNext.
-                    loadOtherFragment(ChangeCoinPwdFragment.class.getSimpleName(), ChangeCoinPwdFragment.createFragment((UpdateCoinPwdBean) data));
+                public void onSuccess(UpdateCoinPwdBean data) {
+                    // The success data is carried to the password screen, which needs its
+                    // checkNext.
+                    loadOtherFragment(ChangeCoinPwdFragment.class.getSimpleName(), ChangeCoinPwdFragment.createFragment(data));
                 }
             });
         });
