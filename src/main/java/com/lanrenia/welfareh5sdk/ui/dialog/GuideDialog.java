@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -70,8 +69,8 @@ public class GuideDialog extends Dialog {
         final String game_lead_img = CacheHelper.getCache().getAppInfo().getGame_lead_img();
 
         // Animated images start playing on their own, with no call on the Animatable.
-        AbstractDraweeController controller2 = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                .setAutoPlayAnimations(true))
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setAutoPlayAnimations(true)
                 .setControllerListener(new ControllerListener<ImageInfo>() {
                     @Override
                     public void onSubmit(String id, Object callerContext) { }
@@ -105,7 +104,7 @@ public class GuideDialog extends Dialog {
             public void run() {
             }
         });
-        jumpGuidence.setController(controller2);
+        jumpGuidence.setController(controller);
     }
 
     protected <T extends View> T findViewByIdStr(String str) {
@@ -119,8 +118,7 @@ public class GuideDialog extends Dialog {
         // The back key does not close it; only the image or the close button does.
         setCancelable(false);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // Saved as soon as the dialog is created, so it counts as shown even if the image fails or
         // is closed at once.
         SPUtil.save(getContext(), "IS_SHOWED_GUIDE_PAGE", true);
@@ -131,7 +129,7 @@ public class GuideDialog extends Dialog {
                 public void run() {
                 }
             });
-            GuideDialog.this.dismiss();
+            dismiss();
         });
         closeBtn = findViewByIdStr("btn_close");
         closeBtn.setOnClickListener((View view) -> {

@@ -36,13 +36,13 @@ public class PayTypeDialog extends Dialog {
     private void initCheckBoxLl() {
         final LinearLayout wxChargeLl = findViewById(RUtil.id("sdk7477_charge_type_wx_ll"));
         wxChargeCb = findViewById(RUtil.id("sdk7477_charge_type_wx_cb"));
-        wxChargeLl.setOnClickListener(v -> PayTypeDialog.this.setWxChargeType(true));
-        wxChargeCb.setOnClickListener(v -> PayTypeDialog.this.setWxChargeType(true));
+        wxChargeLl.setOnClickListener(v -> setWxChargeType(true));
+        wxChargeCb.setOnClickListener(v -> setWxChargeType(true));
 
         final LinearLayout zfbChargeLl = findViewById(RUtil.id("sdk7477_charge_type_zfb_ll"));
         zfbChargeCb = findViewById(RUtil.id("sdk7477_charge_type_zfb_cb"));
-        zfbChargeLl.setOnClickListener(v -> PayTypeDialog.this.setWxChargeType(false));
-        zfbChargeCb.setOnClickListener(v -> PayTypeDialog.this.setWxChargeType(false));
+        zfbChargeLl.setOnClickListener(v -> setWxChargeType(false));
+        zfbChargeCb.setOnClickListener(v -> setWxChargeType(false));
         // The caller's choice is applied first, so the switch checks below can override it.
         setWxChargeType(isWxChargeType);
 
@@ -62,10 +62,10 @@ public class PayTypeDialog extends Dialog {
         findViewById(RUtil.id("close_btn")).setOnClickListener(v -> dismiss());
         findViewById(RUtil.id("confirm_type_btn")).setOnClickListener(v -> {
             // The listener must not be null; the dialog closes after the callback returns.
-            PayTypeDialog.this.confirmPayTypeListener.onTypeConfirm(PayTypeDialog.this.chargeType);
-            PayTypeDialog.this.dismiss();
+            confirmPayTypeListener.onTypeConfirm(chargeType);
+            dismiss();
         });
-        this.initCheckBoxLl();
+        initCheckBoxLl();
     }
 
 

@@ -72,7 +72,7 @@ public class PolicyAgreeDialog extends Dialog {
             }
             // Dismissed before the listener runs; the listener must not be null.
             dismiss();
-            PolicyAgreeDialog.this.policyAgreeListener.onPolicyAgree();
+            policyAgreeListener.onPolicyAgree();
         });
     }
 

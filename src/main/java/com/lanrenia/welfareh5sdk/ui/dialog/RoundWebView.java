@@ -36,8 +36,7 @@ public class RoundWebView extends WebView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int scrollX = getScrollX();
             int scrollY = getScrollY();
             mPath.reset();
