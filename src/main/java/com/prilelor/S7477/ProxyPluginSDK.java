@@ -85,13 +85,13 @@ public class ProxyPluginSDK{
             public void onFailed(int code, String msg) {
                 DcLogUtil.d(TAG, "init fail" + msg);
                 PrileLorConfig.getInstance().setIsInit(false);
-                JSONObject testJSON = new JSONObject();
+                JSONObject gameInfo = new JSONObject();
                 try {
-                    testJSON.put("game_id", PrileLorConfig.JYSL_GAMEID);
-                    testJSON.put("partner_id", PrileLorConfig.JYSL_PARTNERID);
-                    testJSON.put("channel_id", PrileLorConfig.JYSL_CHANNEL_ID);
-                    testJSON.put("game_pkg", PlatformConfig.getInstance().getData("JYSL_GAME_PKG", ""));
-                    JyslSDK.getInstance().getResultCallback().onResult(2, testJSON);
+                    gameInfo.put("game_id", PrileLorConfig.JYSL_GAMEID);
+                    gameInfo.put("partner_id", PrileLorConfig.JYSL_PARTNERID);
+                    gameInfo.put("channel_id", PrileLorConfig.JYSL_CHANNEL_ID);
+                    gameInfo.put("game_pkg", PlatformConfig.getInstance().getData("JYSL_GAME_PKG", ""));
+                    JyslSDK.getInstance().getResultCallback().onResult(2, gameInfo);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -102,13 +102,13 @@ public class ProxyPluginSDK{
             public void onSuccess() {
                 DcLogUtil.d(TAG, "init success");
                 PrileLorConfig.getInstance().setIsInit(true);
-                JSONObject testJSON = new JSONObject();
+                JSONObject gameInfo = new JSONObject();
                 try {
-                    testJSON.put("game_id", PrileLorConfig.JYSL_GAMEID);
-                    testJSON.put("partner_id", PrileLorConfig.JYSL_PARTNERID);
-                    testJSON.put("channel_id", PrileLorConfig.JYSL_CHANNEL_ID);
-                    testJSON.put("game_pkg", PlatformConfig.getInstance().getData("JYSL_GAME_PKG", ""));
-                    JyslSDK.getInstance().getResultCallback().onResult(1, testJSON);
+                    gameInfo.put("game_id", PrileLorConfig.JYSL_GAMEID);
+                    gameInfo.put("partner_id", PrileLorConfig.JYSL_PARTNERID);
+                    gameInfo.put("channel_id", PrileLorConfig.JYSL_CHANNEL_ID);
+                    gameInfo.put("game_pkg", PlatformConfig.getInstance().getData("JYSL_GAME_PKG", ""));
+                    JyslSDK.getInstance().getResultCallback().onResult(1, gameInfo);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -155,11 +155,11 @@ public class ProxyPluginSDK{
             @Override
             public void onSuccess(LoginBean userInfo) {
                 Log.d(TAG, "onSuccess() called with: userInfo = [" + new Gson().toJson(userInfo) + "]");
-                SortedMap<String, String> localSortedMap = new TreeMap<String, String>();
-                localSortedMap.put("token", userInfo.getAuth());
-                localSortedMap.put("uid", userInfo.getUid());
-                localSortedMap.put("username", userInfo.getUsername());
-                loginVerifyToken(localSortedMap);
+                SortedMap<String, String> loginParams = new TreeMap<String, String>();
+                loginParams.put("token", userInfo.getAuth());
+                loginParams.put("uid", userInfo.getUid());
+                loginParams.put("username", userInfo.getUsername());
+                loginVerifyToken(loginParams);
             }
         });
 
@@ -205,21 +205,20 @@ public class ProxyPluginSDK{
                     @Override
                     public void run() {
                         try {
-                            JSONObject params = jsonObject;
                             // The framework gets the raw response first, so it has been called
                             // even when the reads below throw.
-                            DcPublicPlugin.getInstance().loginSuccessData(params);
+                            DcPublicPlugin.getInstance().loginSuccessData(jsonObject);
 
                             // The same user_id is stored as uid, account and new uid. If user_id
                             // or token is missing, getString throws, and the login flag stays
                             // false.
-                            PrileLorConfig.sUid = params.getString("user_id");
-                            PrileLorConfig.sAccount = params.getString("user_id");
-                            PrileLorConfig.sNewUid = params.getString("user_id");
-                            PrileLorConfig.sToken = params.getString("token");
+                            PrileLorConfig.sUid = jsonObject.getString("user_id");
+                            PrileLorConfig.sAccount = jsonObject.getString("user_id");
+                            PrileLorConfig.sNewUid = jsonObject.getString("user_id");
+                            PrileLorConfig.sToken = jsonObject.getString("token");
                             // Username is optional; optString yields an empty string when it is
                             // absent.
-                            PrileLorConfig.sUserName = params.optString("username");
+                            PrileLorConfig.sUserName = jsonObject.optString("username");
 
                             mUid = PrileLorConfig.sUid;
                             mAccount = PrileLorConfig.sAccount;
@@ -322,7 +321,6 @@ public class ProxyPluginSDK{
         DcLogUtil.e(TAG, "logout start");
         // The logout result is reported and the flag is cleared before the channel logout runs.
         JyslSDK.getInstance().getResultCallback().onResult(7, null);
-        PlatformConfig.getInstance().getData("Game_Type", "h5");
         PrileLorConfig.getInstance().setIsLogin(false);
         WelfareH5SDK.getSDK().logout(mActivity);
     }

@@ -249,8 +249,7 @@ public class ChangePwdFragment extends BaseFragment {
                                 // Error code 10012 likewise switches to a customer-service dialog
                                 // with a fixed message instead of the server text.
                                 if (errorCode == 10012) {
-                                    String errorMsg2 = "该账号暂不支持找回密码！\n\n请尝试用其他手段联系客服处理";
-                                    MessageDialog.self(getContext()).show("提示", errorMsg2, "转人工客服", v -> showKf(), "取消");
+                                    MessageDialog.self(getContext()).show("提示", "该账号暂不支持找回密码！\n\n请尝试用其他手段联系客服处理", "转人工客服", v -> showKf(), "取消");
                                 } else {
                                     showToast(errorMsg);
                                 }
@@ -474,8 +473,7 @@ public class ChangePwdFragment extends BaseFragment {
                         // offering customer service.
                         if (errorCode == 10004) {
                             // 显示密保问题错误 过5分钟后重试
-                            String errorMsg2 = "密保问题验证错误！\n距离上次验证时间太短，请过5分钟后重试";
-                            MessageDialog.self(getContext()).show("提示", errorMsg2, "提交客服", v -> showKf(), "取消");
+                            MessageDialog.self(getContext()).show("提示", "密保问题验证错误！\n距离上次验证时间太短，请过5分钟后重试", "提交客服", v -> showKf(), "取消");
                         } else {
                             showToast(errorMsg);
                         }

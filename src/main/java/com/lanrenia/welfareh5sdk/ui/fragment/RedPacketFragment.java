@@ -38,14 +38,14 @@ public class RedPacketFragment extends BaseFragment implements View.OnClickListe
         Point outP = new Point();
         display.getSize(outP);
         if (Util.isPortrait(CacheHelper.getCache().getCurrentActivity())) {
-            float width1 = outP.x * 0.75f;
-            linkParams.width = (int) width1;
-            linkParams.height = (int) ((float) height / width * width1);
+            float sdvWidth = outP.x * 0.75f;
+            linkParams.width = (int) sdvWidth;
+            linkParams.height = (int) ((float) height / width * sdvWidth);
             sdv.setLayoutParams(linkParams);
         } else {
-            float height1 = outP.y * 0.75f;
-            linkParams.width = (int) ((float) width / height * height1);
-            linkParams.height = (int) height1;
+            float sdvHeight = outP.y * 0.75f;
+            linkParams.width = (int) ((float) width / height * sdvHeight);
+            linkParams.height = (int) sdvHeight;
             sdv.setLayoutParams(linkParams);
         }
     }
@@ -79,7 +79,7 @@ public class RedPacketFragment extends BaseFragment implements View.OnClickListe
             public void onSuccess(MinTaskBean result) {
             }
         });
-        red_packet_bg = (SimpleDraweeView) findViewById(RUtil.id("red_packet_bg"));
+        red_packet_bg = findViewById(RUtil.id("red_packet_bg"));
         findViewById(RUtil.id("red_packet_bg")).setOnClickListener(this);
         findViewById(RUtil.id("red_packet_close")).setOnClickListener(this);
         requireActivity().runOnUiThread(new Runnable() {
