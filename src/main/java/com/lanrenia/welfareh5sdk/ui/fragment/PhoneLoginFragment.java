@@ -69,8 +69,8 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     private FrameLayout accountLl;
     private ListPopupWindow listPopupWindow;
     private List<String> list;
-    AdapterView.OnItemClickListener onHistoryAccListClickListener = (adapterView, view, i, l) -> {
-        phoneNumberEt.setText(historyAccountListAdapter.getData().get(i));
+    AdapterView.OnItemClickListener onHistoryAccListClickListener = (parent, view, position, id) -> {
+        phoneNumberEt.setText(historyAccountListAdapter.getData().get(position));
         // Moves the cursor to the end of the chosen number, measured on the trimmed text.
         phoneNumberEt.setSelection(getPhoneNumber().length());
         listPopupWindow.dismiss();
@@ -78,10 +78,10 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     private Dialog loading;
     private CheckBox isAgreeCb;
     private VerifyCDT mVerifyCDT;
-    HistoryAccountListAdapter.DelItemClickListener delItemClickListener = i -> {
+    HistoryAccountListAdapter.DelItemClickListener delItemClickListener = position -> {
         // The index refers to the current trimmed list. The entry is removed from storage, then
         // the list is reloaded, so the adapter gets the new contents.
-        SavePhoneAccountUtil.removeAccount(requireActivity(), list.get(i));
+        SavePhoneAccountUtil.removeAccount(requireActivity(), list.get(position));
         updateHistoryAccList();
         // Closes the popup once the last entry is deleted, so an empty popup is never left open.
         if (list.size() <= 0) {
