@@ -187,16 +187,21 @@ public class ProxyPluginSDKTest {
     /** Confirms the pay type, comes back from the pay page (paid when asked) and returns the code the game got. */
     private int payAndReturn(boolean paid) {
         codes.clear();
-        // Screens started earlier (the login screen) are not the pay page.
-        while (shadowOf(game).getNextStartedActivityForResult() != null) {
-        }
         localpay().findViewById(RUtil.id("confirm_type_btn")).performClick();
-        TestSupport.idleUntil(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult page = shadowOf(game).getNextStartedActivityForResult();
+        // Other starts (the login screen, the storage permission request that the register
+        // success screen makes late) are not the pay page.
+        ShadowActivity.IntentForResult[] page = new ShadowActivity.IntentForResult[1];
+        TestSupport.idleUntil(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(game).getNextStartedActivityForResult();
+            if (next != null && next.intent.hasExtra("url")) {
+                page[0] = next;
+            }
+            return page[0] != null;
+        });
         if (paid) {
-            server.markPaid(Uri.parse(page.intent.getStringExtra("url")).getQueryParameter("order_id"));
+            server.markPaid(Uri.parse(page[0].intent.getStringExtra("url")).getQueryParameter("order_id"));
         }
-        plugin.onActivityResult(page.requestCode, Activity.RESULT_OK, null);
+        plugin.onActivityResult(page[0].requestCode, Activity.RESULT_OK, null);
         TestSupport.idleUntil(() -> !codes.isEmpty());
         return codes.get(0);
     }
